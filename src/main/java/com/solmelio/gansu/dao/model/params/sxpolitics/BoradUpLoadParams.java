@@ -1,0 +1,13 @@
+package com.solmelio.gansu.dao.model.params.sxpolitics;
+
+import com.solmelio.gansu.dao.model.params.subscribe.CommonParams;
+
+import java.io.File;
+
+public class BoradUpLoadParams extends CommonParams {
+    public File file;
+
+    public File getFile() {
+        return file;
+    }
+}

@@ -1,0 +1,9 @@
+package com.solmelio.gansu.dao.model.response.sxpolitics;
+
+import com.solmelio.gansu.common.base.CommonResponse;
+
+public class BoardDomainResponse extends CommonResponse {
+    public String id;
+    public String name;
+    public BoardDomainResponse[] list;
+}

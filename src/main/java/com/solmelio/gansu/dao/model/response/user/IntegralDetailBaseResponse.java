@@ -1,0 +1,9 @@
+package com.solmelio.gansu.dao.model.response.user;
+
+import com.solmelio.gansu.common.base.CommonResponse;
+
+public class IntegralDetailBaseResponse extends CommonResponse {
+    public String action;
+    public int points;
+    public IntegralDetailBaseResponse[] list;
+}

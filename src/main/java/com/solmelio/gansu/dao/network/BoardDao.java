@@ -111,9 +111,9 @@ public class BoardDao extends BaseDao {
     }
 
     public CommonResponse deleteBoard(GovDetailParams requestParam) {
-        // The id is appended straight to the path with no separator, e.g. id 42 gives
-        // ".../deleteAppMessageBorad42". The params map is still posted as the body.
-        NetworkUtils networkUtils = new NetworkUtils("https://county-portal.example/govapi/api/deleteAppMessageBorad"+requestParam.getId(), context);
+        // The id is the last path segment, e.g. id 42 gives ".../deleteAppMessageBorad/42". The
+        // params map is still posted as the body.
+        NetworkUtils networkUtils = new NetworkUtils("https://county-portal.example/govapi/api/deleteAppMessageBorad/"+requestParam.getId(), context);
         CommonResponse responseBean = networkUtils.request(CommonResponse.class, RequestMethod.POST, requestParam.getMap());
         return responseBean;
     }

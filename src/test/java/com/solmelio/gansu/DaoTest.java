@@ -29,7 +29,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
     private static final String PORTAL = "https://county-portal.example/";
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private MockResponse reply;
     private MainDao main;
     private BoardDao board;

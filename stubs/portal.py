@@ -74,7 +74,7 @@ def save(params, board):
 
 def search(params):
     keyword = need(params, "keyword")
-    return {"list": [b for b in BOARDS.values() if keyword in b["title"] + b.get("content", "")]}
+    return {"list": [b for b in BOARDS.values() if keyword in b["title"] or keyword in b.get("content", "")]}
 
 
 # A path ending in "/" takes the rest of the path as params["name"].
